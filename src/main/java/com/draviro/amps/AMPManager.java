@@ -151,7 +151,11 @@ public class AMPManager {
 		// Catalog keys carry no extension, so "foo.bundle" is looked up as "foo".
 		_assetName = GetAssetNameWithoutExtenstion(_assetName);
 
-		// Dereferences the entry directly, so the path must have been initialized first.
+		// A path that was never initialized has no listener to tell, so the error is only logged.
+		if ( assetMgrInfo == null ) {
+			System.out.println("[AMPS]: DMOAssetManager not initialized. You should initialize before downloading any files: " +  _assetName + " with download path: " + assetDownloadPath);
+			return;
+		}
 		if ( assetMgrInfo.assetManager == null || assetMgrInfo.assetManager.getCurrentLocalAssetCatalog() == null ) {
 			SendMessage(assetMgrInfo.unityListenerName, "ErrorDownloadingAsset", "DMOAssetManager not initialized. You should initialize before downloading any files: " +  _assetName + " with download path: " + assetDownloadPath);
 			return;
@@ -170,7 +174,9 @@ public class AMPManager {
 	public String VersionOfAsset(String assetDownloadPath,String _assetName) {
 		AssetManagerInfo assetMgrInfo = this.GetAssetManagerInfo(assetDownloadPath);
 
-		// As above, the path must have been initialized.
+		if ( assetMgrInfo == null ) {
+			return "";
+		}
 		if ( assetMgrInfo.assetManager == null || assetMgrInfo.assetManager.getCurrentLocalAssetCatalog() == null ) {
 			SendMessage(assetMgrInfo.unityListenerName, "ErrorDownloadingAsset", _assetName);
 			return "";

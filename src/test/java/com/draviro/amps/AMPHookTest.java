@@ -97,11 +97,16 @@ public class AMPHookTest {
 		path = initWithNoServer();
 		AMPHook.DownloadAssetWithName(path, "hero.bundle");
 		assertSent("ErrorDownloadingAsset", "DMOAssetManager not initialized. You should initialize before downloading any files: hero with download path: " + path);
+
+		path = folder.newFolder().getPath();
+		AMPHook.DownloadAssetWithName(path, "hero.bundle");
+		assertTrue(out.toString().contains("[AMPS]: DMOAssetManager not initialized. You should initialize before downloading any files: hero with download path: " + path));
 	}
 
 	@Test
 	public void versionOfFileIsTheLatestListed() throws IOException {
 		assertEquals("2", AMPHook.VersionOfFile(init("demo"), "hero.bundle"));
 		assertEquals("", AMPHook.VersionOfFile(initWithNoServer(), "hero.bundle"));
+		assertEquals("", AMPHook.VersionOfFile(folder.newFolder().getPath(), "hero.bundle"));
 	}
 }
