@@ -160,7 +160,7 @@ public class AMPManager {
 			SendMessage(assetMgrInfo.unityListenerName, "ErrorDownloadingAsset", "DMOAssetManager not initialized. You should initialize before downloading any files: " +  _assetName + " with download path: " + assetDownloadPath);
 			return;
 		}
-		DMOAsset asset = (DMOAsset)assetMgrInfo.assetManager.getCurrentLocalAssetCatalog().get(_assetName);
+		DMOAsset asset = assetMgrInfo.assetManager.getCurrentLocalAssetCatalog().get(_assetName);
 		
 		if (asset != null) {
 			// Always requests the latest version listed for the asset, and passes the stripped
