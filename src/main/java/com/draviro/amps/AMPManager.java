@@ -142,8 +142,7 @@ public class AMPManager {
 	 * Returns null for a path that was never initialized.
 	 */
 	public AssetManagerInfo GetAssetManagerInfo(String assetDownloadPath) {
-		AssetManagerInfo assetMgrInfo = assetManagers.get(assetDownloadPath);
-		return assetMgrInfo;
+		return assetManagers.get(assetDownloadPath);
 	}
 	
 	public void DownloadAssetWithName(String assetDownloadPath,String _assetName) {
@@ -205,8 +204,7 @@ public class AMPManager {
 			return _assetName;
 		}
 		
-		_assetName = _assetName.substring(0, lastIdx);
-		return _assetName;
+		return _assetName.substring(0, lastIdx);
 	}
 	
 	private void GetServerList(AssetManagerInfo assetMgrInfo){
